@@ -3,6 +3,7 @@ package com.torrerio.services.util;
 import com.torrerio.services.components.commontypes.ImageOutputOption;
 import com.torrerio.services.components.commontypes.MapParameter;
 import com.torrerio.services.components.commontypes.OutputFormat;
+import com.torrerio.services.components.commontypes.OverlapDisplayedOptions;
 import com.torrerio.services.components.commontypes.Point2D;
 import com.torrerio.services.components.commontypes.PrjCoordSys;
 import com.torrerio.services.components.commontypes.Rectangle;
@@ -331,9 +332,9 @@ public final class TileTool {
             // One degree along the equator on a 6378137 m sphere is about 111319.49 m.
             return 2.0 * Math.PI * equatorRadius / 360.0;
         } else if (mapUnit.equals(Unit.KILOMETER)) {
-            return 0.001;
+            return 1000;
         } else if (mapUnit.equals(Unit.INCH)) {
-            return 39.37007886725774;
+            return 0.0254;
         } else if (mapUnit.equals(Unit.FOOT)) {
             return 0.3048;
         } else {
@@ -665,7 +666,7 @@ public final class TileTool {
             // 在注册目标投影下dpi是一定的，跟默认地图范围有关
             double rectifyDpi = getDpiByScaleAndResolution(defaultParam.scale,
                     defaultParam.viewBounds.width() / defaultParam.viewer.getWidth(),
-                    tempMapParam.coordUnit);
+                    defaultParam.coordUnit);
             double resolution = TileTool.scaleToResolution(defaultMapParam.scale, rectifyDpi,
                     defaultMapParam.coordUnit);
             double viewWidth = defaultMapParam.viewer.getWidth() * resolution;
@@ -766,9 +767,12 @@ public final class TileTool {
         String tileversion = tempMapParam.tileversion;
         RectifyType rectifyType = tempMapParam.rectifyType;
         boolean returnImage = tempMapParam.returnImage;
+        boolean overlapDisplayed = tempMapParam.overlapDisplayed;
+        OverlapDisplayedOptions overlapDisplayedOptions = tempMapParam.overlapDisplayedOptions;
+        double dpi = tempMapParam.dpi;
 
         // The fields that do not define a map state are copied from the default so that equals
-        // compares only the rest. The finally block puts the listed values back.
+        // compares only the rest. The finally block puts them back.
         tempMapParam.returnType = defaultMapTileStatus.returnType;
         tempMapParam.cacheEnabled = defaultMapTileStatus.cacheEnabled;
         tempMapParam.viewBounds = defaultMapTileStatus.viewBounds;
@@ -801,6 +805,9 @@ public final class TileTool {
             tempMapParam.tileversion = tileversion;
             tempMapParam.rectifyType = rectifyType;
             tempMapParam.returnImage = returnImage;
+            tempMapParam.overlapDisplayed = overlapDisplayed;
+            tempMapParam.overlapDisplayedOptions = overlapDisplayedOptions;
+            tempMapParam.dpi = dpi;
         }
     }
 

@@ -1,6 +1,6 @@
 package com.torrerio.services.components.commontypes;
 
-import com.torrerio.services.components.commontypes.util.ResourceManager;
+import com.torrerio.services.util.ResourceManager;
 
 import org.apache.commons.lang3.builder.EqualsBuilder;
 import org.apache.commons.lang3.builder.HashCodeBuilder;
@@ -89,6 +89,8 @@ public class Layer3D extends Layer {
 		this.editable = layer.editable;
 		this.visibleDistance = layer.visibleDistance;
 		this.visible = layer.visible;
+		this.queryable = layer.queryable;
+		this.type = layer.type;
 		this.name = layer.name;
 		this.dataName = layer.dataName;
 		this.caption = layer.caption;

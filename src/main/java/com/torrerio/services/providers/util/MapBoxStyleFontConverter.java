@@ -54,8 +54,8 @@ public class MapBoxStyleFontConverter {
     public static String findEnNameByLocalName(String localName) {
         String[] parts = StringUtils.split(localName, spaceChar);
         List<String> matchedFontStyles = Lists.newArrayList();
-        for (String part : parts) {
-            for (String fontStyle : fontStyles) {
+        for (String fontStyle : fontStyles) {
+            for (String part : parts) {
                 if (fontStyle.equalsIgnoreCase(part))
                     matchedFontStyles.add(fontStyle);
             }

@@ -1,0 +1,19 @@
+package com.torrerio.services.components.commontypes;
+
+/**
+ * @Function: 专题图类型枚举
+ */
+public enum ThemeType {
+	/**
+	 * 标签专题图
+	 */
+	LABEL,
+	/**
+	 * 单值专题图
+	 */
+	UNIQUE,
+	/**
+	 * 分段专题图
+	 */
+	RANGE
+}

@@ -1,0 +1,9 @@
+package com.torrerio.services.ietf.geojson;
+
+public class FeatureCollection extends BaseObject {
+    public Feature[] features;
+
+    public FeatureCollection() {
+        this.type = Type.FeatureCollection;
+    }
+}

@@ -1,0 +1,7 @@
+package com.torrerio.services.protocols.wfs;
+
+/**
+ * WFS 服务接口
+ */
+public interface WFS {
+}
