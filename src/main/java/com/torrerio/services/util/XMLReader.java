@@ -354,14 +354,14 @@ public final class XMLReader {
 	 * @throws XPathExpressionException
 	 */
 	public static Map<String, String> getNodeAttributes(Node node, String[] attributes) throws XPathExpressionException {
-		// Returns null rather than an empty map for missing input. Attributes absent on the node
-		// are left out of the map.
+		// Returns null rather than an empty map for missing input. Attributes absent on the node,
+		// or empty, are left out of the map.
 		if (node == null || attributes == null || attributes.length == 0) {
 			return null;
 		}
 		Map<String, String> resultMap = new HashMap<String, String>();
 		for (String attr : attributes) {
-			String value = XMLTool.getAttribute(node, attr);
+			String value = XMLTool.getAttribute(node, attr, null);
 			if (value != null) {
 				resultMap.put(attr, value);
 			}

@@ -5,14 +5,6 @@ package com.torrerio.services.components.commontypes;
  */
 public enum Layer3DType {
 	/**
-	 * 影像图层
-	 */
-	IMAGEFILE,
-	/**
-	 * 地形图层
-	 */
-	TERRAINFILE,
-	/**
 	 * 模型图层
 	 */
 	MODEL

@@ -7,9 +7,5 @@ public enum LayerType {
 	/**
 	 * UGC 图层
 	 */
-	UGC,
-	/**
-	 * WMS 图层
-	 */
-	WMS
+	UGC
 }

@@ -15,9 +15,6 @@ public class Rectangle implements Serializable {
 	public int right;
 	public int bottom;
 
-	public Rectangle() {
-	}
-
 	public Rectangle(int left, int top, int right, int bottom) {
 		this.left = left;
 		this.top = top;

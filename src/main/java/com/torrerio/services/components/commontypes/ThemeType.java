@@ -9,10 +9,6 @@ public enum ThemeType {
 	 */
 	LABEL,
 	/**
-	 * 单值专题图
-	 */
-	UNIQUE,
-	/**
 	 * 分段专题图
 	 */
 	RANGE
