@@ -144,6 +144,8 @@ public class Layer3D extends Layer {
 				.append(this.isWebDatasource, rhs.isWebDatasource)
 				.append(this.hasLocalCache, rhs.hasLocalCache)
 				.append(this.parentLayerName, rhs.parentLayerName)
+				.append(this.name, rhs.name)
+				.append(this.type, rhs.type)
 				.isEquals();
 	}
 

@@ -27,6 +27,12 @@ public class Layer3DTest {
         Layer3D other = layer.copy();
         other.queryable = false;
         assertNotEquals(layer, other);
+        other = layer.copy();
+        other.name = "terrain";
+        assertNotEquals(layer, other);
+        other = layer.copy();
+        other.type = null;
+        assertNotEquals(layer, other);
     }
 
     @Test
