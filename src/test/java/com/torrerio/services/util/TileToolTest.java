@@ -219,10 +219,10 @@ public class TileToolTest {
 
     @Test
     public void reprojectsTheDefaultViewWithItsOwnUnit() {
-        MapParameter d = map(new Rectangle2D(-90, -45, 90, 45), resolutionToScale(180.0 / 256, 96, Unit.DEGREE),
+        MapParameter d = map(new Rectangle2D(0, -45, 180, 45), resolutionToScale(180.0 / 256, 96, Unit.DEGREE),
                 Unit.DEGREE);
         d.bounds = new Rectangle2D(-180, -90, 180, 90);
-        d.center = new Point2D(0, 0);
+        d.center = new Point2D(90, 0);
         d.prjCoordSys = PrjCoordSysConversionTool.getWGS1984();
         MapParameter t = new MapParameter();
         t.dynamicProjection = true;
@@ -237,7 +237,9 @@ public class TileToolTest {
         rectifyMapParameter(t, d);
         assertEquals(180 * 111319.49079327357, t.viewBounds.width(), 180 * 111319.49 * 1e-6);
         assertEquals(20037508.342789244, t.bounds.getRight(), 1e-3);
-        assertRect(-90, -45, 90, 45, d.viewBounds);
+        assertEquals(90 * 111319.49079327357, t.center.x, 1e-3);
+        assertEquals(t.center.x, t.viewBounds.center().x, 1e-3);
+        assertRect(0, -45, 180, 45, d.viewBounds);
     }
 
     @Test

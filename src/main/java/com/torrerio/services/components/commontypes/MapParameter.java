@@ -88,10 +88,10 @@ public class MapParameter implements Serializable {
 	}
 
 	/**
-	 * Takes from defaultParam the viewer, coordinate system, unit, center and scale that this
-	 * parameter lacks. BYCENTERANDMAPSCALE then rebuilds viewBounds around the center for the
-	 * viewer at the scale; BYVIEWBOUNDS derives center and scale from viewBounds. Scale and
-	 * resolution are linked by the default map's dpi.
+	 * Takes from defaultParam the viewer, coordinate system, unit and scale that this parameter
+	 * lacks, and a missing center from the centre of its viewBounds. BYCENTERANDMAPSCALE then
+	 * rebuilds viewBounds around the center for the viewer at the scale; BYVIEWBOUNDS derives
+	 * center and scale from viewBounds. Scale and resolution are linked by the default map's dpi.
 	 */
 	public void rectify(MapParameter defaultParam, RectifyType rectifyType) {
 		if (this.viewer == null) {
@@ -104,7 +104,7 @@ public class MapParameter implements Serializable {
 			this.coordUnit = defaultParam.coordUnit;
 		}
 		if (this.center == null) {
-			this.center = defaultParam.center;
+			this.center = defaultParam.viewBounds.center();
 		}
 		if (this.scale == 0) {
 			this.scale = defaultParam.scale;
