@@ -56,7 +56,8 @@ public final class XMLReader {
 	private static final int MAX_CACHE_SIZE = 100;
 
 	/**
-	 * Bounded FIFO cache of fetched GET documents, keyed by URL, ignoring case.
+	 * Bounded FIFO cache of fetched GET documents, keyed by URL, ignoring case, and by the
+	 * credentials they were fetched with.
 	 */
 	private static Queue<FeatureTypeCache> documentCache = new ArrayBlockingQueue<FeatureTypeCache>(MAX_CACHE_SIZE);
 
@@ -116,7 +117,7 @@ public final class XMLReader {
 
 			// Only GET results are cached. A POST always goes to the network.
 			if (Method.GET.getName().equalsIgnoreCase(methodName)) {
-				document = getCachedDocument(targetURL);
+				document = getCachedDocument(targetURL, userName, password);
 
 				if (document != null) {
 					return document;
@@ -169,7 +170,7 @@ public final class XMLReader {
 				} finally {
 					// Only a successfully parsed GET document is cached.
 					if (document != null && Method.GET.getName().equalsIgnoreCase(methodName)) {
-						cacheDocument(targetURL, document);
+						cacheDocument(targetURL, userName, password, document);
 					}
 
 					//无论如何都要确保关闭流
@@ -192,15 +193,18 @@ public final class XMLReader {
 	 * 缓存中获取指定的属性信息
 	 *
 	 * @param targetURL
+	 * @param userName
+	 * @param password
 	 * @return
 	 */
-	private static Document getCachedDocument(String targetURL) {
+	private static Document getCachedDocument(String targetURL, String userName, String password) {
 		Document document = null;
 
 		for (FeatureTypeCache cache : documentCache) {
-			// The first matching entry wins. A URL is never cached twice because cache hits return
-			// early, both under the same lock.
-			if (cache.url.equalsIgnoreCase(targetURL)) {
+			// The first matching entry wins. A URL is never cached twice for the same credentials
+			// because cache hits return early, both under the same lock.
+			if (cache.url.equalsIgnoreCase(targetURL) && StringUtils.equals(cache.userName, userName)
+					&& StringUtils.equals(cache.password, password)) {
 				document = cache.document;
 				break;
 			}
@@ -213,15 +217,17 @@ public final class XMLReader {
 	 * 将指定的属性信息缓存到内存缓存中，缓存已满时移除最早的条目
 	 *
 	 * @param targetURL
+	 * @param userName
+	 * @param password
 	 * @param document
 	 */
-	private static void cacheDocument(String targetURL, Document document) {
+	private static void cacheDocument(String targetURL, String userName, String password, Document document) {
 		// Evicts the oldest entries so that offer on the bounded queue cannot fail.
 		while (documentCache.size() >= MAX_CACHE_SIZE) {
 			documentCache.poll();
 		}
 
-		documentCache.offer(new FeatureTypeCache(targetURL, document));
+		documentCache.offer(new FeatureTypeCache(targetURL, userName, password, document));
 	}
 
 	/**
@@ -233,6 +239,11 @@ public final class XMLReader {
 		 */
 		public String url;
 		/**
+		 * 获取时使用的用户名和密码
+		 */
+		public String userName;
+		public String password;
+		/**
 		 * 在线地图服务的属性信息
 		 */
 		public Document document;
@@ -240,10 +251,14 @@ public final class XMLReader {
 		/**
 		 * 构造函数
 		 * @param url 在线地图服务的地址
+		 * @param userName 获取时使用的用户名
+		 * @param password 获取时使用的密码
 		 * @param document 在线地图服务的属性信息
 		 */
-		public FeatureTypeCache(String url, Document document) {
+		public FeatureTypeCache(String url, String userName, String password, Document document) {
 			this.url = url;
+			this.userName = userName;
+			this.password = password;
 			this.document = document;
 		}
 	}

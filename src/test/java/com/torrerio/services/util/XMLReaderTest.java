@@ -80,6 +80,8 @@ public class XMLReaderTest {
     @Test
     public void basicAuthNeedsTheCredentials() throws Exception {
         assertEquals("/auth/1", text(XMLReader.getDocumentByPraseUrl(base + "/auth/1", "u", "p")));
+        assertNull(XMLReader.getDocumentByPraseUrl(base + "/auth/1", null, null));
+        assertNull(XMLReader.getDocumentByPraseUrl(base + "/auth/1", "u", "wrong"));
         assertNull(XMLReader.getDocumentByPraseUrl(base + "/auth/2", null, null));
         assertNull(XMLReader.getDocumentByPraseUrl(base + "/auth/3", "u", "wrong"));
         assertArrayEquals("<r>/auth/4</r>".getBytes(UTF_8), XMLReader.getBytesByURL(base + "/auth/4", "u", "p"));
