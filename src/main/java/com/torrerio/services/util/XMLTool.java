@@ -45,6 +45,7 @@ final public class XMLTool {
     }
 
     private static DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
+    private static DocumentBuilderFactory namespaceAwareDocumentBuilderFactory = newDocumentBuilderFactory(true);
     private static ResourceManager resourceManager = new ResourceManager("com.torrerio.services.commons");
     private static final String UTF8_ENCODING = "UTF-8";
 
@@ -107,7 +108,7 @@ final public class XMLTool {
         Document doc = null;
         try {
             if (is != null) {
-                DocumentBuilder builder = documentBuilderFactory.newDocumentBuilder();
+                DocumentBuilder builder = newDocumentBuilder(false);
                 doc = builder.parse(is);
             }
         } catch (IOException | SAXException e) {
@@ -137,16 +138,10 @@ final public class XMLTool {
      */
     public static Document parse(InputStream is, boolean isNamespaceAware)
             throws SAXException, IOException, ParserConfigurationException {
-        boolean isNamespaceAwareTmp = documentBuilderFactory.isNamespaceAware(); // 保留原先的设定
-        try {
-            documentBuilderFactory.setNamespaceAware(isNamespaceAware);
-            if (is == null) {
-                return null;
-            }
-            return documentBuilderFactory.newDocumentBuilder().parse(is);
-        } finally {
-            documentBuilderFactory.setNamespaceAware(isNamespaceAwareTmp);
+        if (is == null) {
+            return null;
         }
+        return newDocumentBuilder(isNamespaceAware).parse(is);
     }
 
     /**
@@ -164,15 +159,11 @@ final public class XMLTool {
         }
         Document document = null;
         if (xmlString != null) {
-            boolean isNamespaceAwareTmp = documentBuilderFactory.isNamespaceAware(); // 保留原先的设定
             try {
-                documentBuilderFactory.setNamespaceAware(isNamespaceAware);
-                document = documentBuilderFactory.newDocumentBuilder().parse(
+                document = newDocumentBuilder(isNamespaceAware).parse(
                         new InputSource(new StringReader(xmlString)));
             } catch (SAXException | IOException | ParserConfigurationException e) {
                 return document;
-            } finally {
-                documentBuilderFactory.setNamespaceAware(isNamespaceAwareTmp);
             }
 
         }
@@ -188,6 +179,16 @@ final public class XMLTool {
      */
     public static Document newDocument(String documentString) {
         return parse(documentString, false);
+    }
+
+    /**
+     * 新建解析器，外部 DTD 与实体都解析为空，不读取外部文件
+     */
+    private static DocumentBuilder newDocumentBuilder(boolean isNamespaceAware) throws ParserConfigurationException {
+        DocumentBuilder documentBuilder = (isNamespaceAware ? namespaceAwareDocumentBuilderFactory
+                : documentBuilderFactory).newDocumentBuilder();
+        documentBuilder.setEntityResolver(new XMLReader.NoOpEntityResovler());
+        return documentBuilder;
     }
 
     /**
@@ -485,7 +486,7 @@ final public class XMLTool {
         String msg = null;
         if (xmlDispatcherLayer != null) {
             try {
-                DocumentBuilder docBuilder = XMLTool.documentBuilderFactory.newDocumentBuilder();
+                DocumentBuilder docBuilder = newDocumentBuilder(false);
                 StringReader stringReader = new StringReader(xmlDispatcherLayer);
                 Document doc = docBuilder.parse(new InputSource(stringReader));
                 Node node = XMLTool.getChildNode(doc.getDocumentElement(), selectedServer);

@@ -73,6 +73,7 @@ public class XMLToolTest {
         assertNull(XMLTool.parseFile(new File(tmp.getRoot(), "none.xml").getPath()));
         assertNull(XMLTool.parse(in("<a>")));
         assertEquals("a", XMLTool.parse(in("<a/>")).getDocumentElement().getNodeName());
+        assertEquals("a", XMLTool.parse(in("<!DOCTYPE a SYSTEM \"none.dtd\"><a/>")).getDocumentElement().getNodeName());
         String ns = "<p:a xmlns:p=\"urn:x\"/>";
         assertEquals("urn:x", XMLTool.parse(ns, true).getDocumentElement().getNamespaceURI());
         assertNull(XMLTool.parse(ns, false).getDocumentElement().getNamespaceURI());
@@ -86,6 +87,20 @@ public class XMLToolTest {
         assertTrue(fac.isNamespaceAware());
         assertTrue(fac.getFeature(XMLConstants.FEATURE_SECURE_PROCESSING));
         assertFalse(XMLTool.newDocumentBuilderFactory(false).isNamespaceAware());
+    }
+
+    @Test
+    public void concurrentParsesKeepTheirNamespaceMode() throws Exception {
+        String ns = "<p:a xmlns:p=\"urn:x\"/>";
+        Thread other = new Thread(() -> {
+            for (int i = 0; i < 2000; i++) {
+                XMLTool.parse(ns, false);
+            }
+        });
+        other.start();
+        while (other.isAlive()) {
+            assertEquals("urn:x", XMLTool.parse(ns, true).getDocumentElement().getNamespaceURI());
+        }
     }
 
     @Test
