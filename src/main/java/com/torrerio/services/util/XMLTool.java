@@ -276,7 +276,7 @@ final public class XMLTool {
                 if (name.equalsIgnoreCase(childNodeName)) {
                     NamedNodeMap attributeMap = node1.getAttributes();
                     Node node2 = attributeMap.getNamedItem(childNodeAttributeName);
-                    String value = node2.getNodeValue();
+                    String value = node2 == null ? null : node2.getNodeValue();
                     if (childNodeAttributeValue.equals(value)) {
                         child = node1;
                         break;

@@ -31,6 +31,7 @@ public class XMLToolTest {
         assertEquals("a", XMLTool.getAttribute(first, "tag"));
         assertEquals("b", XMLTool.getAttribute(XMLTool.getChildNode(root, "box", "tag", "b"), "tag"));
         assertNull(XMLTool.getChildNode(root, "box", "tag", "c"));
+        assertNull(XMLTool.getChildNode(root, "box", "e", "c"));
         assertEquals(2, XMLTool.getChildNodes(root, "bOx").length);
         assertEquals("1,2", XMLTool.getNodeText(XMLTool.getNode(doc, "root", "box", "coord")));
         assertNull(XMLTool.getNode(root, "box", "none"));
