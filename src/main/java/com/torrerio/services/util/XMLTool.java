@@ -18,6 +18,7 @@ import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.io.output.FileWriterWithEncoding;
 import org.apache.commons.lang.ArrayUtils;
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.dom4j.DocumentException;
 import org.dom4j.DocumentHelper;
@@ -521,7 +522,7 @@ final public class XMLTool {
             if (attributeMap != null && attributeMap.getLength() > 0) {
                 for (int i = 0; i < attributeMap.getLength(); i++) {
                     Attr attr = (Attr) attributeMap.item(i);
-                    buffer.append(" ").append(attr.getName() + "=\"").append(attr.getValue() + "\"");
+                    buffer.append(" ").append(attr.getName() + "=\"").append(StringEscapeUtils.escapeXml10(attr.getValue()) + "\"");
                 }
             }
 
@@ -537,7 +538,7 @@ final public class XMLTool {
             buffer.append("</").append(nodeName).append(">");
             valueString = buffer.toString();
         } else if (node.getNodeType() == Node.TEXT_NODE) {
-            valueString += node.getTextContent();
+            valueString += StringEscapeUtils.escapeXml10(node.getTextContent());
         } else if (node.getNodeType() == Node.DOCUMENT_NODE && node instanceof Document) {
             valueString = XMLTool.toXML(((Document) node).getDocumentElement());
         }

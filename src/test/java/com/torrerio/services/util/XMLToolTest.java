@@ -61,6 +61,10 @@ public class XMLToolTest {
         root.appendChild(doc.createElement("keep"));
         XMLTool.removeChildNodes(root, "box");
         assertEquals("<R><keep></keep></R>", XMLTool.toXML(root));
+        Element keep = (Element) root.getFirstChild();
+        keep.setAttribute("q", "a\"<&b");
+        keep.setTextContent("x<&y");
+        assertEquals("<keep q=\"a&quot;&lt;&amp;b\">x&lt;&amp;y</keep>", XMLTool.toXML(keep));
     }
 
     @Test
