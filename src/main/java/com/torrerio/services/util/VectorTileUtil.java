@@ -328,9 +328,9 @@ public class VectorTileUtil {
 			}
 			layerExpand.expression = matcher.group(3);
 		} else if (depth == 1) {
-			// Finds the sublayer index with an optional "_px" suffix inside a comma-separated
-			// body.
-			pattern = Pattern.compile(String.format(".*?,*%d(_[0-9]+)?([^,]*),*.*", index));
+			// Finds the entry of a comma-separated body that starts with the sublayer index, with an
+			// optional "_px" suffix.
+			pattern = Pattern.compile(String.format("(?:.*?,)?%d(?![0-9])(_[0-9]+)?([^,]*),*.*", index));
 			matcher = pattern.matcher(expandsExpression + expandTerminator);
 			if (!matcher.matches()) {
 				return layerExpand;
