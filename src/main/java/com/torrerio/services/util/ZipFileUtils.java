@@ -35,10 +35,6 @@ public class ZipFileUtils {
      */
     public File compressFile(File sourceDir,FileFilter filter,String outputFile) throws IOException {
         File zipFile = new File(outputFile);
-        if (zipFile.exists()) {
-            return zipFile;
-        }
-
         if(!zipFile.getParentFile().exists()){
             zipFile.getParentFile().mkdirs();
         }

@@ -36,9 +36,7 @@ public class ZipFileUtilsTest {
         assertEquals(0, ZipFileUtils.getEntryBytesFromZIPFile(zip.getPath(), "skip.log").length);
         assertEquals(0, ZipFileUtils.getEntryBytesFromZIPFile(new File(tmp.getRoot(), "none.zip").getPath(), "a.txt").length);
         write(new File(dir, "c.txt"), "C");
-        long size = zip.length();
         assertEquals(zip, new ZipFileUtils().compressFile(dir, null));
-        assertEquals(size, zip.length());
-        assertEquals(0, ZipFileUtils.getEntryBytesFromZIPFile(zip.getPath(), "c.txt").length);
+        assertArrayEquals("C".getBytes(), ZipFileUtils.getEntryBytesFromZIPFile(zip.getPath(), "c.txt"));
     }
 }
