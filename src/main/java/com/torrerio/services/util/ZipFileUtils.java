@@ -66,6 +66,7 @@ public class ZipFileUtils {
         try {
             zos = new ZipOutputStream(os);
             addFilesToZip(filter,zos, new File(sourceDir.getAbsolutePath()), "");
+            zos.finish();
         } finally {
             IOUtils.closeQuietly(zos);
         }

@@ -3,6 +3,8 @@ package com.torrerio.services.util;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -38,5 +40,12 @@ public class ZipFileUtilsTest {
         write(new File(dir, "c.txt"), "C");
         assertEquals(zip, new ZipFileUtils().compressFile(dir, null));
         assertArrayEquals("C".getBytes(), ZipFileUtils.getEntryBytesFromZIPFile(zip.getPath(), "c.txt"));
+        OutputStream full = new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                throw new IOException("disk full");
+            }
+        };
+        assertThrows(IOException.class, () -> ZipFileUtils.compressFile(tmp.newFolder("empty"), null, full));
     }
 }
