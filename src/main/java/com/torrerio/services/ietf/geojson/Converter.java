@@ -26,11 +26,10 @@ public class Converter {
         }
         com.torrerio.services.components.commontypes.Feature feature = new com.torrerio.services.components.commontypes.Feature();
 
-        // Only an id that NumberUtils accepts as a number becomes the feature ID; any other id,
-        // including null, leaves the default ID. Integer.valueOf still throws for decimals such as
-        // "1.5" or values past the int range.
+        // Only an id that parses as an int becomes the feature ID; any other id, including null,
+        // decimals such as "1.5" and values past the int range, leaves the default ID.
         if (NumberUtils.isParsable(geoJsonFeature.id)) {
-            feature.setID(Integer.valueOf(geoJsonFeature.id));
+            feature.setID(NumberUtils.toInt(geoJsonFeature.id, feature.getID()));
         }
 
         if (geoJsonFeature.properties != null) {

@@ -88,6 +88,7 @@ public class ConverterTest {
         }
         var f = converter.toIserverFeature(new Feature().id("abc"));
         assertEquals(-1, f.getID());
+        assertEquals(-1, converter.toIserverFeature(new Feature().id("1.5")).getID());
         assertNull(f.fieldNames);
         assertNull(f.geometry);
         assertNull(converter.toIserverFeature(null));
