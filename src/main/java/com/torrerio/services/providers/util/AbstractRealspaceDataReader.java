@@ -58,7 +58,7 @@ public abstract class AbstractRealspaceDataReader {
         } else {
             if (DataFindType.FINDBYPATH.equals(regionParam.dataFindType)) {
                 File file = getDataFileByPath(regionParam);
-                if (!file.exists() && supportGetDataByPath(regionParam)) {
+                if (file != null && !file.exists() && supportGetDataByPath(regionParam)) {
                     return getDataByPath(regionParam);
                 }
                 return getDataResultByDataFile(file, regionParam.dataName, regionParam.relativePath);

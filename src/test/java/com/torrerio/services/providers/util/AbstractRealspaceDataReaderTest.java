@@ -59,6 +59,9 @@ public class AbstractRealspaceDataReaderTest {
         assertEquals("tiles/t.bin", res.dataParam.relativePath);
         assertNull(r.getDataUtil(param(DataFindType.FINDBYPATH, "tiles/none.bin")));
         assertSame(r.byIndex, r.getDataUtil(param(DataFindType.FINDBYINDEX, null)));
+        RealspaceDataParam workspace = param(DataFindType.FINDBYPATH, "tiles/t.bin");
+        workspace.relativePathType = RelativePathType.Workspace;
+        assertNull(r.getDataUtil(workspace));
     }
 
     @Test
