@@ -74,11 +74,11 @@ public class MapBoxStyleFontConverter {
 
         String nativeEnName = originalName;
         // If the name is already a known English name, it is kept as it is. Otherwise it is
-        // translated, which can give null when the local name is unknown.
+        // translated, which gives null when the local name is unknown.
         if (!localToEnglishNames.containsValue(originalName))
             nativeEnName = localToEnglishNames.get(originalName);
 
-        if (matchedFontStyles.size() == 0)
+        if (matchedFontStyles.size() == 0 && nativeEnName != null)
             return StringUtils.join(nativeEnName,spaceChar,"Regular");
         else
             return nativeEnName;

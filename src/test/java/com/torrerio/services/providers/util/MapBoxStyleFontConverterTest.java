@@ -39,6 +39,7 @@ public class MapBoxStyleFontConverterTest {
                 plain = name;
             }
         }
+        assertNull(MapBoxStyleFontConverter.findEnNameByLocalName("Not Installed Font"));
         assumeTrue(boldItalic != null && plain != null);
         assertEquals(boldItalic + " Bold Italic",
                 MapBoxStyleFontConverter.findEnNameByLocalName(boldItalic + " Italic Bold"));
