@@ -61,12 +61,13 @@ public class MapBoxStyleFontConverter {
             }
         }
         String originalName = localName;
-        // Style words are moved to the end in list order. For example, "Arial Italic Bold" becomes
-        // "Arial Bold Italic". The count removed from the tail is the number of style words,
-        // wherever those words stood.
+        // Style words are moved to the end in list order. For example, "Arial Italic Bold" and
+        // "Bold Italic Arial" become "Arial Bold Italic".
         if (matchedFontStyles.size() > 0) {
+            List<String> familyParts = Lists.newArrayList(parts);
+            familyParts.removeIf(part -> fontStyles.stream().anyMatch(part::equalsIgnoreCase));
             originalName = StringUtils.join(
-                    StringUtils.join(parts, spaceChar, 0, parts.length - matchedFontStyles.size()),
+                    StringUtils.join(familyParts, spaceChar),
                     spaceChar,
                     StringUtils.join(matchedFontStyles.toArray(new String[matchedFontStyles.size()]), spaceChar, 0, matchedFontStyles.size())
             );
