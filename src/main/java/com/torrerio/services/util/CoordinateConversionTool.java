@@ -278,7 +278,7 @@ public final class CoordinateConversionTool {
 		}
 
 		List<Point2D> points = new ArrayList<Point2D>();
-		for (Point2D sourcePoint : geometry.points) {
+		for (Point2D sourcePoint : desGeometry.points) {
 			try {
 				if (4326 == sourcePrjCoordSys.epsgCode && 3857 == targetPrjCoordSys.epsgCode) {
 					// 若从wgs84转到web墨卡托，在维度上纠偏到85.05112877980659或-85.05112877980659
