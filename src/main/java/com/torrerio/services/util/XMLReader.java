@@ -149,7 +149,13 @@ public final class XMLReader {
 			}
 
 			// 获取执行请求后的响应信息对象
-			HttpResponse response = httpClient.execute(request);
+			HttpResponse response;
+			try {
+				response = httpClient.execute(request);
+			} catch (IOException e) {
+				httpClient.close();
+				throw e;
+			}
 
 			// Any non-200 status returns null and the request is aborted. A parse failure is
 			// logged and also gives null.
@@ -182,8 +188,7 @@ public final class XMLReader {
 					((HttpRequestBase) request).abort();
 				}
 			}
-			// A new client is built and closed for every call. Exceptions from execute skip this
-			// close.
+			// A new client is built and closed for every call.
 			httpClient.close();
 			return document;
 		}
@@ -307,20 +312,23 @@ public final class XMLReader {
 	public static byte[] getBytesByURL(String url, String usr, String pwd) throws HttpException, IOException {
 		byte[] ret = null;
 		CloseableHttpClient httpClient = HttpClientBuilder.create().setDefaultCredentialsProvider(createCredentialsProvider(url, usr, pwd)).build();
-		HttpResponse response = httpClient.execute(new HttpGet(url));
+		try {
+			HttpResponse response = httpClient.execute(new HttpGet(url));
 
-		if (response.getStatusLine().getStatusCode() == 200) {
-			ByteArrayOutputStream bout = new ByteArrayOutputStream();
-			response.getEntity().writeTo(bout);
-			ret = bout.toByteArray();
+			if (response.getStatusLine().getStatusCode() == 200) {
+				ByteArrayOutputStream bout = new ByteArrayOutputStream();
+				response.getEntity().writeTo(bout);
+				ret = bout.toByteArray();
 
-			try {
-				bout.close();
-			} catch (IOException e) {
-				logger.warn(e.getMessage(), e.getCause());
+				try {
+					bout.close();
+				} catch (IOException e) {
+					logger.warn(e.getMessage(), e.getCause());
+				}
 			}
+		} finally {
+			httpClient.close();
 		}
-		httpClient.close();
 		return ret;
 	}
 
