@@ -551,11 +551,12 @@ final public class XMLTool {
         try {
             fos = new FileOutputStream(file);
             IOUtils.write(result, fos, UTF8_ENCODING);
-            IOUtils.closeQuietly(fos);
         } catch (FileNotFoundException e) {
             return false;
         } catch (IOException e) {
             return false;
+        } finally {
+            IOUtils.closeQuietly(fos);
         }
         return true;
     }
@@ -589,7 +590,9 @@ final public class XMLTool {
             writer.write(dom4jDoc);
 
         } catch (Exception e) {
-            FileUtils.copyFile(backupFile, file);
+            if (backupFile != null && backupFile.exists()) {
+                FileUtils.copyFile(backupFile, file);
+            }
             throw e;
         } finally {
             if (writer != null) {
