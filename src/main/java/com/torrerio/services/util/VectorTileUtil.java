@@ -33,11 +33,11 @@ import org.apache.commons.lang3.StringUtils;
 public class VectorTileUtil {
 
 	/**
-	 * Matches one top-level entry "i[_px]:body" in an expands string. The "%d" slot is filled with
-	 * the layer index, group 2 is the optional "_px" override and group 3 is the body up to the
-	 * first comma that starts the next "key:" entry.
+	 * Matches one top-level entry "i[_px]:body" that starts an expands string or follows a comma.
+	 * The "%d" slot is filled with the layer index, group 2 is the optional "_px" override and
+	 * group 3 is the body up to the first comma that starts the next "key:" entry.
 	 */
-	private static final String expandPattern = ".*?(%d(_[0-9]+)?:(.*?)),[^,:]*:.*?";
+	private static final String expandPattern = "(?:.*?,)?(%d(_[0-9]+)?:(.*?)),[^,:]*:.*?";
 	/**
 	 * Appended before matching, so the last entry still has a trailing ",x:"-shaped boundary for
 	 * the pattern to stop at.

@@ -71,6 +71,7 @@ public class VectorTileUtilTest {
         assertEquals("p=24 l=5 t=16 grp=2 lbl=9", describe(getVectorLayers(p, "0_24:1_5,1:1_9", 256)));
         assertEquals("p=8 l=6 t=7 grp=7 lbl=7", describe(getVectorLayers(p, "0:,1_7:", 256)));
         assertEquals("p=11 l=20 t=16 grp=2 lbl=16", describe(getVectorLayers(p, "0:0_11,1_20,1:", 256)));
+        assertEquals("p=8 l=6 t=16 grp=2 lbl=16", describe(getVectorLayers(p, "10_30:,11_40:", 256)));
     }
 
     @Test
