@@ -461,8 +461,12 @@ public class Converter {
     }
 
     private Geometry<?, ?> fromiServerPoint(com.torrerio.services.components.commontypes.Geometry iServerGeometry) {
-        // Only the first point is converted; an empty array gives null, while a null points array
-        // throws NullPointerException.
+        // More than one part becomes a MultiPoint of every point; otherwise only the first point is
+        // converted. An empty array gives null, while a null points array throws
+        // NullPointerException.
+        if ((iServerGeometry.parts != null) && (iServerGeometry.parts.length > 1)) {
+            return new MultiPoint().coordinates(toLineCoordinates(iServerGeometry.points, 0, iServerGeometry.points.length));
+        }
         Point2D iServerPoint = iServerGeometry.points.length > 0 ? iServerGeometry.points[0] : null;
         if (iServerPoint == null) {
             return null;

@@ -132,6 +132,8 @@ public class ConverterTest {
         assertTrue(Arrays.deepEquals(new double[][][]{{{0, 0}, {1, 0}, {0, 0}}}, ((Polygon) g).coordinates));
         g = converter.fromiServerGeometry(geo(GeometryType.POINT, new int[]{1}, 4, 5, 6, 7));
         assertArrayEquals(new double[]{4, 5}, ((Point) g).coordinates, 0);
+        g = converter.fromiServerGeometry(converter.toIserverGeometry(new MultiPoint().coordinates(new double[][]{{4, 5}, {6, 7}})));
+        assertTrue(Arrays.deepEquals(new double[][]{{4, 5}, {6, 7}}, ((MultiPoint) g).coordinates));
         assertNull(converter.fromiServerGeometry(geo(GeometryType.POINT, null)));
         assertNull(converter.fromiServerGeometry(geo(null, null, 1, 1)));
         for (GeometryType type : new GeometryType[]{GeometryType.LINE, GeometryType.REGION}) {
