@@ -7,6 +7,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Path;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
@@ -47,7 +48,10 @@ public class ZipFileUtils {
 
         FileOutputStream fos = new FileOutputStream(zipFile);
         try {
-            compressFile(sourceDir, filter, fos);
+            // 压缩包位于源目录中时不把它自己加入压缩包
+            Path zipPath = zipFile.toPath().toAbsolutePath().normalize();
+            compressFile(sourceDir, file -> !file.toPath().toAbsolutePath().normalize().equals(zipPath)
+                    && (filter == null || filter.accept(file)), fos);
         } finally {
             IOUtils.closeQuietly(fos);
         }

@@ -40,6 +40,11 @@ public class ZipFileUtilsTest {
         write(new File(dir, "c.txt"), "C");
         assertEquals(zip, new ZipFileUtils().compressFile(dir, null));
         assertArrayEquals("C".getBytes(), ZipFileUtils.getEntryBytesFromZIPFile(zip.getPath(), "c.txt"));
+        File self = new ZipFileUtils().compressFile(dir, null, new File(dir, "self.zip").getPath());
+        try (ZipFile z = new ZipFile(self)) {
+            assertNull(z.getEntry("self.zip"));
+            assertNotNull(z.getEntry("c.txt"));
+        }
         OutputStream full = new OutputStream() {
             @Override
             public void write(int b) throws IOException {
