@@ -36,6 +36,10 @@ public class ZipFileUtils {
      */
     public File compressFile(File sourceDir,FileFilter filter,String outputFile) throws IOException {
         File zipFile = new File(outputFile);
+        if (zipFile.exists()) {
+            zipFile.delete();
+        }
+
         if(!zipFile.getParentFile().exists()){
             zipFile.getParentFile().mkdirs();
         }
