@@ -537,7 +537,7 @@ final public class XMLTool {
 
             buffer.append("</").append(nodeName).append(">");
             valueString = buffer.toString();
-        } else if (node.getNodeType() == Node.TEXT_NODE) {
+        } else if (node.getNodeType() == Node.TEXT_NODE || node.getNodeType() == Node.CDATA_SECTION_NODE) {
             valueString += StringEscapeUtils.escapeXml10(node.getTextContent());
         } else if (node.getNodeType() == Node.DOCUMENT_NODE && node instanceof Document) {
             valueString = XMLTool.toXML(((Document) node).getDocumentElement());

@@ -65,6 +65,8 @@ public class XMLToolTest {
         keep.setAttribute("q", "a\"<&b");
         keep.setTextContent("x<&y");
         assertEquals("<keep q=\"a&quot;&lt;&amp;b\">x&lt;&amp;y</keep>", XMLTool.toXML(keep));
+        keep.appendChild(doc.createCDATASection("<c>"));
+        assertEquals("<keep q=\"a&quot;&lt;&amp;b\">x&lt;&amp;y&lt;c&gt;</keep>", XMLTool.toXML(keep));
     }
 
     @Test
