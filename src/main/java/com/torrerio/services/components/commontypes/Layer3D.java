@@ -2,6 +2,7 @@ package com.torrerio.services.components.commontypes;
 
 import com.torrerio.services.util.ResourceManager;
 
+import org.apache.commons.lang3.SerializationUtils;
 import org.apache.commons.lang3.builder.EqualsBuilder;
 import org.apache.commons.lang3.builder.HashCodeBuilder;
 
@@ -105,6 +106,9 @@ public class Layer3D extends Layer {
 		this.parentLayerName = layer.parentLayerName;
 		if(layer.bounds != null) {
 			this.bounds = new Rectangle2D(layer.bounds);
+		}
+		if (layer.subLayers != null) {
+			this.subLayers = SerializationUtils.clone(layer.subLayers);
 		}
 	}
 

@@ -18,7 +18,12 @@ public class Layer3DTest {
         layer.layer3DType = Layer3DType.MODEL;
         layer.level = 12;
         layer.bounds = new Rectangle2D(0, 0, 10, 10);
+        layer.subLayers = new LayerCollection();
+        layer.subLayers.add(new Layer3D());
+        layer.subLayers.get(0).name = "roofs";
         Layer3D copy = layer.copy();
+        assertNotSame(layer.subLayers.get(0), copy.subLayers.get(0));
+        assertEquals("roofs", copy.subLayers.get(0).name);
         assertEquals(layer, copy);
         assertEquals(layer.hashCode(), copy.hashCode());
         assertNotSame(layer.bounds, copy.bounds);
