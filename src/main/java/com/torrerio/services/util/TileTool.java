@@ -104,7 +104,7 @@ public final class TileTool {
             if (param.viewBounds.getLeft() < tileOrigin.x) {
                 leftOffset = cellSize - leftOffset;
             }
-            offsetX = (int) (leftOffset / tileResolution);
+            offsetX = (int) Math.round(leftOffset / tileResolution);
         }
         // This is the vertical counterpart, measured against tilePixHeight. Y grows upward in map
         // units while pixel rows grow downward, so the direction test below is reversed.
@@ -114,7 +114,7 @@ public final class TileTool {
             if (param.viewBounds.getTop() > tileOrigin.y) {
                 topOffset = cellSize2 - topOffset;
             }
-            offsetY = (int) (topOffset / tileResolution);
+            offsetY = (int) Math.round(topOffset / tileResolution);
         }
 
         // A source image smaller than the requested size means the layer did not cover the full

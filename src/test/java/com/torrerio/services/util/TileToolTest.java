@@ -125,6 +125,9 @@ public class TileToolTest {
         assertEquals(0xFFFF0000, cut(300, -300, all, 256, true, true).getRGB(0, 0));
         assertEquals(0xFF00FF00, cut(-100, 100, all, 256, true, true).getRGB(0, 0));
         assertEquals(0xFF0000FF, cut(256.5, -255.5, all, 256, true, true).getRGB(0, 0));
+        all.setRGB(2, 3, 0xFFFFFF00);
+        MapParameter tenth = map(new Rectangle2D(-179.8, 64.1, -154.2, 89.7), 0, Unit.DEGREE);
+        assertEquals(0xFFFFFF00, spiltImage(tenth, 0.1, 256, 256, all, true, true, new Point2D(-180, 90), 256, 256).getRGB(0, 0));
         BufferedImage scaled = cut(0, 0, filled(128, TYPE_INT_ARGB, 0xFF0000FF), 128, false, false);
         assertEquals(TYPE_INT_RGB, scaled.getType());
         assertEquals(0xFF0000FF, scaled.getRGB(255, 255));
