@@ -554,7 +554,9 @@ public final class TileTool {
             if (createSuccess) {
                 String imgFileType = TileTool.getImageFilePostfix(option.format);
                 outputStream = new FileOutputStream(outputFileName);
-                ImageIO.write(output, imgFileType, outputStream);
+                if (!ImageIO.write(output, imgFileType, outputStream)) {
+                    throw new IOException(String.format("No %s writer for this image", imgFileType));
+                }
                 outputStream.flush();
             }
         } finally {

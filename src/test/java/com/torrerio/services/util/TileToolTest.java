@@ -179,6 +179,7 @@ public class TileToolTest {
         BufferedImage rgb = filled(4, TYPE_INT_RGB, 0xFF00FF00);
         outputImageToFile(f.getPath(), rgb, option);
         assertEquals((byte) 0xFF, Files.readAllBytes(f.toPath())[0]);
+        assertThrows(IOException.class, () -> outputImageToFile(f.getPath(), img, option));
         option.format = null;
         outputImageToFile(f.getPath(), rgb, option);
         assertEquals((byte) 0x89, Files.readAllBytes(f.toPath())[0]);
