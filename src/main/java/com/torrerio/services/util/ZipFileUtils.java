@@ -23,7 +23,7 @@ public class ZipFileUtils {
     public File compressFile(File sourceDir,FileFilter filter) throws IOException {
         //生成压缩包名称
         String zipName = appendZipExtension(sourceDir.getName());
-        return compressFile(sourceDir,filter,new File(sourceDir.getParentFile().getAbsolutePath(),zipName).getAbsolutePath());
+        return compressFile(sourceDir,filter,new File(sourceDir.getAbsoluteFile().getParentFile().getAbsolutePath(),zipName).getAbsolutePath());
     }
 
     /**
@@ -35,7 +35,7 @@ public class ZipFileUtils {
      * @return zipFile
      */
     public File compressFile(File sourceDir,FileFilter filter,String outputFile) throws IOException {
-        File zipFile = new File(outputFile);
+        File zipFile = new File(outputFile).getAbsoluteFile();
         if (zipFile.exists()) {
             zipFile.delete();
         }

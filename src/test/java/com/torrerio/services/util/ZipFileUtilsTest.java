@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
@@ -44,6 +45,15 @@ public class ZipFileUtilsTest {
         try (ZipFile z = new ZipFile(self)) {
             assertNull(z.getEntry("self.zip"));
             assertNotNull(z.getEntry("c.txt"));
+        }
+        File relativeDir = Files.createTempDirectory(Path.of(""), "zip").toFile();
+        File relativeZip = new File(relativeDir.getPath() + ".zip");
+        try {
+            assertEquals(relativeZip.getAbsoluteFile(), new ZipFileUtils().compressFile(relativeDir, null));
+            assertEquals(relativeZip.getAbsoluteFile(), new ZipFileUtils().compressFile(dir, null, relativeZip.getPath()));
+        } finally {
+            relativeZip.delete();
+            relativeDir.delete();
         }
         OutputStream full = new OutputStream() {
             @Override
