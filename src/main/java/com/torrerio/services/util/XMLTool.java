@@ -590,8 +590,11 @@ final public class XMLTool {
             writer.write(dom4jDoc);
 
         } catch (Exception e) {
-            if (backupFile != null && backupFile.exists()) {
+            // 文件已被改写时才恢复原文件；原先没有文件时删除写了一半的文件
+            if (fw != null && backupFile.exists()) {
                 FileUtils.copyFile(backupFile, file);
+            } else if (fw != null) {
+                FileUtils.deleteQuietly(file);
             }
             throw e;
         } finally {
